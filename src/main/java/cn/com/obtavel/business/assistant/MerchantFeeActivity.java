@@ -1,0 +1,30 @@
+package cn.com.obtavel.business.assistant;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebViewClient;
+
+import cn.com.obtavel.business.util.BaseWebViewClient;
+import cn.com.obtavel.business.util.Log;
+
+public class MerchantFeeActivity extends BaseActivity{
+	private String url;
+	private static final String TITLE="即将到期的签约产品";
+	@Override
+	protected WebViewClient getClient(View progressView) {
+		return new BaseWebViewClient(this,null,progressView);
+	}
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		url=this.getIntent().getStringExtra("url");
+		Log.v("url",url);
+		initView();
+		back.setVisibility(View.VISIBLE);
+		refresh.setVisibility(View.VISIBLE);
+		refresh.setText("刷新");
+		label.setText(TITLE);
+
+		webView.loadUrl(url);
+	}
+}
