@@ -85,6 +85,14 @@ public class PortalStub {
 		server.start();
 	}
 
+	/** Takes the portal off the network, as when it can't be reached. */
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
 	public static void main(String[] args) throws IOException {
 		start();
 		System.out.println("dealer portal stand-in on 127.0.0.1:80");
@@ -115,6 +123,7 @@ public class PortalStub {
 			answer = null;
 		}
 		byte[] out = (answer == null ? "" : answer).getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
 		ex.sendResponseHeaders(answer == null ? 404 : 200, out.length == 0 ? -1 : out.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(out);

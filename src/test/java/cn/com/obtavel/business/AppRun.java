@@ -3,14 +3,22 @@ package cn.com.obtavel.business;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import cn.com.obtavel.business.assistant.Login;
+import cn.com.obtavel.business.assistant.R;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app as Android does: the application object, then the launcher and what it starts. */
 public class AppRun {
@@ -56,5 +64,47 @@ public class AppRun {
 			Thread.sleep(50);
 		}
 		return false;
+	}
+
+	public SharedPreferences settings() {
+		return app().getSharedPreferences(BAConstants.SHARED_STRING, Context.MODE_PRIVATE);
+	}
+
+	/** Logs in through the Login screen, as a user does; returns the screen. */
+	public Activity login(String name, String password) throws Exception {
+		Activity login = start(new Intent(app(), Login.class));
+		((EditText) login.findViewById(R.id.username)).setText(name);
+		((EditText) login.findViewById(R.id.pssword)).setText(password);
+		login.findViewById(R.id.funbut).performClick();
+		await(() -> ShadowToast.getLatestToast() != null);
+		return login;
+	}
+
+	public String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public WebView webView(Activity activity) {
+		return (WebView) activity.findViewById(R.id.contentview);
+	}
+
+	public String loaded(Activity activity) {
+		return shadowOf(webView(activity)).getLastLoadedUrl();
+	}
+
+	/** The object the screen registered for the page's script under "zolandroid". */
+	public Object page(Activity activity) {
+		return shadowOf(webView(activity)).getJavascriptInterface("zolandroid");
+	}
+
+	/** Calls a method of the page's script object, as the page's script would. */
+	public void call(Activity activity, String method, String... args) throws Exception {
+		Object page = page(activity);
+		Class<?>[] types = new Class<?>[args.length];
+		java.util.Arrays.fill(types, String.class);
+		java.lang.reflect.Method m = page.getClass().getMethod(method, types);
+		m.setAccessible(true);
+		m.invoke(page, (Object[]) args);
+		idle();
 	}
 }
