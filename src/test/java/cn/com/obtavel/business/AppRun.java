@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app as Android does: the application object, then the launcher and what it starts. */
 public class AppRun {
+	private final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
 
 	public ZolApplication app() {
 		return (ZolApplication) RuntimeEnvironment.getApplication();
@@ -38,11 +39,16 @@ public class AppRun {
 	public Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).create();
+		controllers.put(c.get(), c);
 		if (!c.get().isFinishing()) {
 			c.start().postCreate(null).resume().visible();
 		}
 		idle();
 		return c.get();
+	}
+
+	public ActivityController<? extends Activity> controller(Activity activity) {
+		return controllers.get(activity);
 	}
 
 	/** Opens the screen that an activity asked for last. */
@@ -68,6 +74,13 @@ public class AppRun {
 
 	public SharedPreferences settings() {
 		return app().getSharedPreferences(BAConstants.SHARED_STRING, Context.MODE_PRIVATE);
+	}
+
+	/** Saves a session as Login does when the user keeps it. */
+	public void session(String name, String merchantId, String ssid) {
+		settings().edit().putString("business_name", name).putString("merchant_id", merchantId)
+				.putString("ssid", ssid).putBoolean("is_save_info", true)
+				.putLong("save_time", System.currentTimeMillis()).commit();
 	}
 
 	/** Logs in through the Login screen, as a user does; returns the screen. */
