@@ -93,11 +93,6 @@ public class PortalStub {
 		}
 	}
 
-	public static void main(String[] args) throws IOException {
-		start();
-		System.out.println("dealer portal stand-in on 127.0.0.1:80");
-	}
-
 	public static synchronized int launches(String imei) {
 		return launches.getOrDefault(imei, 0);
 	}

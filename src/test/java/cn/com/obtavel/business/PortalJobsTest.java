@@ -118,6 +118,8 @@ public class PortalJobsTest {
 
 	@Test
 	public void pushStartsAtBootAndStopsWhenOff() throws Exception {
+		run.launch();
+		assertEquals(PushService.class.getName(), shadowOf(run.app()).getNextStartedService().getComponent().getClassName());
 		run.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		run.idle();
 		assertEquals(PushService.class.getName(), shadowOf(run.app()).getNextStartedService().getComponent().getClassName());
@@ -144,6 +146,13 @@ public class PortalJobsTest {
 		reply.findViewById(R.id.funbut).performClick();
 		assertTrue(run.await(() -> ShadowToast.getLatestToast() != null));
 		assertEquals("回复失败,请稍候再试", run.toast());
+
+		((EditText) reply.findViewById(R.id.replyedit)).setText("  ");
+		ShadowToast.reset();
+		reply.findViewById(R.id.funbut).performClick();
+		Thread.sleep(1500);
+		run.idle();
+		assertNull(ShadowToast.getLatestToast());
 	}
 
 	@Test

@@ -11,9 +11,10 @@ import cn.com.obtavel.business.assistant.Login;
 import cn.com.obtavel.business.assistant.R;
 
 import org.junit.Test;
-import portal.PortalStub;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import portal.PortalStub;
 
 /** Job 1: the app starts as Android starts it; also the README's start command. */
 @RunWith(RobolectricTestRunner.class)
