@@ -289,9 +289,11 @@ public class BusinessApi {
 		if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 			// 若状态码为200，返回服务器数据
 			String str = EntityUtils.toString(response.getEntity());
+			httpClient.getConnectionManager().shutdown();
 			return str;
 		} else {
 			// 若状态码不是200，返回网络错误信息
+			httpClient.getConnectionManager().shutdown();
 			throw new IOException("网络连接错误");
 		}
 	}

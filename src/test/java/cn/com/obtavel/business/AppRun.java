@@ -110,14 +110,26 @@ public class AppRun {
 		return shadowOf(webView(activity)).getJavascriptInterface("zolandroid");
 	}
 
-	/** Calls a method of the page's script object, as the page's script would. */
+	/** Calls a method of the page's script object, as the page's script would: on the WebView's bridge thread. */
 	public void call(Activity activity, String method, String... args) throws Exception {
 		Object page = page(activity);
 		Class<?>[] types = new Class<?>[args.length];
 		java.util.Arrays.fill(types, String.class);
 		java.lang.reflect.Method m = page.getClass().getMethod(method, types);
 		m.setAccessible(true);
-		m.invoke(page, (Object[]) args);
+		Exception[] failure = new Exception[1];
+		Thread bridge = new Thread(() -> {
+			try {
+				m.invoke(page, (Object[]) args);
+			} catch (Exception e) {
+				failure[0] = e;
+			}
+		}, "JavaBridge");
+		bridge.start();
+		bridge.join();
+		if (failure[0] != null) {
+			throw failure[0];
+		}
 		idle();
 	}
 }

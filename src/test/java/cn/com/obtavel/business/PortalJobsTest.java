@@ -1,6 +1,7 @@
 package cn.com.obtavel.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import cn.com.obtavel.business.assistant.R;
 import cn.com.obtavel.business.assistant.ReplyActivity;
 import cn.com.obtavel.business.assistant.UntreatActivity;
 import cn.com.obtavel.business.assistant.push.PushService;
+import cn.com.obtavel.business.util.HttpHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -125,6 +127,32 @@ public class PortalJobsTest {
 		assertEquals(PushService.class.getName(), shadowOf(run.app()).getNextStartedService().getComponent().getClassName());
 		PushService service = Robolectric.buildService(PushService.class).create().startCommand(0, 1).get();
 		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void stoppedPushServicePollsNoMore() throws Exception {
+		run.login("shop1002", "pass1002");
+		run.settings().edit().putBoolean("is_push", true).commit();
+		BusinessApi.setTime_hour(-1);
+		Robolectric.buildService(PushService.class).create().startCommand(0, 1).destroy();
+		Thread.sleep(6000);
+		NotificationManager nm = (NotificationManager) run.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(0, shadowOf(nm).size());
+	}
+
+	@Test
+	public void refusedRequestsGiveBackTheirConnections() throws Exception {
+		Thread requests = new Thread(() -> {
+			for (int i = 0; i < 3; i++) {
+				try {
+					HttpHelper.doRequest("http://lib2.dealer-portal.example/missing.php", null);
+				} catch (Exception refused) {
+				}
+			}
+		});
+		requests.start();
+		requests.join(20000);
+		assertFalse(requests.isAlive());
 	}
 
 	@Test

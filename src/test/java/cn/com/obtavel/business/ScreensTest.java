@@ -35,8 +35,10 @@ import cn.com.obtavel.business.assistant.SetAccount;
 import cn.com.obtavel.business.assistant.UntreatActivity;
 import cn.com.obtavel.business.assistant.WrongPriceActivity;
 import cn.com.obtavel.business.assistant.push.PushService;
+import cn.com.obtavel.business.util.ZolBusWebviewClient;
 
 import java.time.Duration;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -161,6 +163,10 @@ public class ScreensTest {
 		assertEquals(View.GONE, dialog.findViewById(R.id.pricerangelabel).getVisibility());
 		submit(dialog, R.id.editwrongprice, "999");
 		assertEquals("javascript:setWrongPrice(6,999)", run.loaded(prices));
+		run.call(prices, "sendMessage", "6", "0");
+		submit(ShadowAlertDialog.getLatestAlertDialog(), R.id.editwrongprice, "");
+		assertEquals("请输入正确的价格", run.toast());
+		assertEquals("javascript:setWrongPrice(6,999)", run.loaded(prices));
 	}
 
 	@Test
@@ -200,6 +206,30 @@ public class ScreensTest {
 		assertEquals(PAGE + "MerchantFee&merchant_id=1001", run.loaded(fees));
 		fees.findViewById(R.id.funbut).performClick();
 		assertEquals(1, shadowOf(run.webView(fees)).getReloadInvocations());
+	}
+
+	@Test
+	public void keyedLinksOpenTheirScreenOthersLoadInPlace() throws Exception {
+		Activity notes = open(NoteActivity.class, PAGE + "Note&merchant_id=1001");
+		ZolBusWebviewClient client = new ZolBusWebviewClient() {
+			@Override
+			public HashMap<String, String> geturlTags() {
+				HashMap<String, String> tags = new HashMap<String, String>();
+				tags.put("NoteInfo", "公告详情");
+				return tags;
+			}
+
+			@Override
+			public Intent getUrlIntent() {
+				return new Intent(notes, NoteInfoActivity.class);
+			}
+		};
+		assertTrue(client.shouldOverrideUrlLoading(run.webView(notes), PAGE + "NoteInfo&id=3"));
+		Intent note = shadowOf(notes).getNextStartedActivity();
+		assertEquals(PAGE + "NoteInfo&id=3", note.getStringExtra("url"));
+		assertEquals("公告详情", note.getStringExtra("title"));
+		assertFalse(client.shouldOverrideUrlLoading(run.webView(notes), PAGE + "Note&page=2"));
+		assertNull(shadowOf(notes).getNextStartedActivity());
 	}
 
 	@Test

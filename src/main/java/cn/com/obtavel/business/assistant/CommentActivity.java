@@ -170,7 +170,13 @@ public class CommentActivity extends BaseActivity {
 		public void getCid(String cid) {
 			Log.v("cid is", cid);
 			mCid = cid;
-			showDialog();
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					showDialog();
+				}
+			});
 		}
 
 	}

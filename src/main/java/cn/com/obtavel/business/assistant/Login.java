@@ -79,10 +79,11 @@ public class Login extends Activity implements View.OnClickListener {
 	 */
 	private void showHide(View view) {
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				im.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 1000);
 	}

@@ -262,8 +262,8 @@ public class OrderInfoActivity extends BaseActivity {
 		Log.v("原价=", org_price);
 		boolean isRight = false;
 		try {
-			int originValue = Integer.parseInt(org_price);
-			int newValue = Integer.parseInt(newPrice);
+			double originValue = Double.parseDouble(org_price);
+			double newValue = Double.parseDouble(newPrice);
 			if (newValue < originValue * 0.5) {
 				isRight = false;
 			} else

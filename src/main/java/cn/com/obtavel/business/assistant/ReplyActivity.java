@@ -49,10 +49,11 @@ public class ReplyActivity extends Activity implements View.OnClickListener{
 	}
 
 	private void showHide(final View view) {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				im.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 1000);
 	}
@@ -81,8 +82,7 @@ public class ReplyActivity extends Activity implements View.OnClickListener{
     			Thread.sleep(1000);
             	info=BusinessApi.replyComment(ReplyActivity.this, mCid, mContent);
     		}catch (Exception e) {
-    			closeProgressDialog();
-    			showMessage("回复失败,请稍候再试");
+    			e.printStackTrace();
 			}finally{
 				closeProgressDialog();
 			}

@@ -82,7 +82,13 @@ public class WrongPriceActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						
 						final Editable price = et.getText();
-						final int iPrice = Integer.parseInt(price.toString());
+						final int iPrice;
+						try {
+							iPrice = Integer.parseInt(price.toString());
+						} catch (NumberFormatException e) {
+							Toast.makeText(WrongPriceActivity.this, "请输入正确的价格", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						handler.post(new Runnable(){
 
 							@Override
@@ -117,11 +123,12 @@ public class WrongPriceActivity extends BaseActivity {
 	}
 
 	private void showHide(final View view) {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				im.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 1000);
 	}
@@ -135,7 +142,7 @@ public class WrongPriceActivity extends BaseActivity {
 			super(acti);
 		}
 
-		public void sendMessage(String prod_id, String price_range) {
+		public void sendMessage(final String prod_id, String price_range) {
 			Log.v(TITLE, prod_id);
 			if (price_range.equals("0")) {
 				b_price=s_price=-1;
@@ -149,7 +156,13 @@ public class WrongPriceActivity extends BaseActivity {
 					b_price=s_price=-1;
 				}
 			}
-			showDialog(prod_id);
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					showDialog(prod_id);
+				}
+			});
 		}
 	}
 }

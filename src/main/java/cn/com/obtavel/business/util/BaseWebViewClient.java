@@ -25,7 +25,7 @@ public class BaseWebViewClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		ZolApplication app = (ZolApplication) activity.getApplication();
 		String imei = app.getImei();
-		url = url + "&is_android=1&imei=" + imei;
+		url = url + (url.contains("?") ? "&" : "?") + "is_android=1&imei=" + imei;
 		Log.v("busurl->", url);
 		if (!(url.contains("c=confirm&undefined")) && intent != null) {
 			if (url.contains("order_type=6") && url.contains("OrderDetail")) {

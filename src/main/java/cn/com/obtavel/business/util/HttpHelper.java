@@ -55,7 +55,7 @@ public class HttpHelper {
 	private static String UVTAG1 = "&imei=%s";
 	private static String UVTAG2 = "?imei=%s";
 
-	private static DefaultHttpClient HttpClientInit() {
+	private static synchronized DefaultHttpClient HttpClientInit() {
 		if (mClient != null) {
 			return mClient;
 		}
@@ -98,10 +98,12 @@ public class HttpHelper {
 		HttpResponse response = httpClient.execute(hp);
 		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			String retV = EntityUtils.toString(response.getEntity());
+			httpClient.getConnectionManager().shutdown();
 			return retV;
 		}
 
 		else {
+			httpClient.getConnectionManager().shutdown();
 			throw new IOException("net connect  error!!!!!!!@!!!!!");
 		}
 
@@ -177,6 +179,9 @@ public class HttpHelper {
 		}
 
 		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			if (response.getEntity() != null) {
+				response.getEntity().consumeContent();
+			}
 			throw new HttpException();
 		}
 		HttpEntity he = response.getEntity();

@@ -31,12 +31,13 @@ public abstract class ZolBusWebviewClient extends WebViewClient {
 					Intent intent = getUrlIntent();
 					intent.putExtra("url", url);
 					intent.putExtra("title", title);
-					break;
+					view.getContext().startActivity(intent);
+					return true;
 				}
 			}
 		}
 
-		return true;
+		return false;
 	}
 
 }

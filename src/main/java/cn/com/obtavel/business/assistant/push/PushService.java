@@ -98,6 +98,12 @@ public class PushService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		SharedPreferences pSharedPreferences = getSharedPreferences("settings",
@@ -147,7 +153,7 @@ public class PushService extends Service {
 		Log.i(TAG, key);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		PendingIntent pi = PendingIntent.getActivity(this, 0, intent, 0);
+		PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		n.setLatestEventInfo(this, NOTIF_TITLE, map.get(key), pi);
 		mNotifMan.notify(id, n);
