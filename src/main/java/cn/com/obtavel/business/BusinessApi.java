@@ -43,7 +43,7 @@ import org.json.JSONException;
 public class BusinessApi {
 
 	// 登录的url
-	private static final String LOGINE_URL = "http://lib2.dealer-portal.example/dealer_app/dealer_test/Html/PhoneApi/index.php?c=Login&a=Logining";
+	private static final String LOGIN_URL = "http://lib2.dealer-portal.example/dealer_app/dealer_test/Html/PhoneApi/index.php?c=Login&a=Logining";
 
 	// 删除评论的地址
 	private static final String DEL_COMMENT_URL = "http://lib2.dealer-portal.example/dealer_app/dealer_test/Html/PhoneApi/index.php?c=Ajax_Response&a=delComment&ssid=%s&merchant_id=%s&cid=%s&is_android=1";
@@ -55,7 +55,7 @@ public class BusinessApi {
 	private static final String PUSH_INFO_URL = "http://lib2.dealer-portal.example/dealer_app/dealer/Html/PhoneApi/index.php?c=OutMsg&merchant_id=%s&ssid=%s";
 
 	// 存活时间间隔14天
-	private static final long TIME_lINTERVAL = 1209600000 ;
+	private static final long TIME_INTERVAL = 1209600000 ;
 
 	// 点击推送通知后，所到达的页面的小时
 	private static int time_hour = 100;
@@ -80,7 +80,7 @@ public class BusinessApi {
 	 */
 	public static User Login(String name, String passWord)
 			throws ClientProtocolException, IOException, JSONException {
-		String info = HttpHelper.requestPostForLogin(LOGINE_URL, name, passWord);
+		String info = HttpHelper.requestPostForLogin(LOGIN_URL, name, passWord);
 		User user = JsonHelper.userParse(info);
 		return user;
 	}
@@ -148,7 +148,7 @@ public class BusinessApi {
 				BAConstants.SHARED_MERCHANT_ID, null);
 		String ssid = sharedpf.getString(BAConstants.SHARED_SSID, null);
 		if ((System.currentTimeMillis() - sharedpf.getLong(
-				BAConstants.SHARED_SAVE_TIME, 0)) > TIME_lINTERVAL) {
+				BAConstants.SHARED_SAVE_TIME, 0)) > TIME_INTERVAL) {
 			cleanCache(mContext);
 		} else if (nameStr != null && merchant_id != null && ssid != null) {
 			user = new User(nameStr, merchant_id, ssid);

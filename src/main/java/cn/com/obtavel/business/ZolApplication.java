@@ -89,6 +89,6 @@ public class ZolApplication extends Application {
 			e.printStackTrace();
 		}
 		Log.v("application", "sys=" + sys + "vs=" + vs + "imei=" + imei
-				+ "osnma=" + osname);
+				+ "osname=" + osname);
 	}
 }

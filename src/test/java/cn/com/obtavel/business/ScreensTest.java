@@ -213,7 +213,7 @@ public class ScreensTest {
 		Activity notes = open(NoteActivity.class, PAGE + "Note&merchant_id=1001");
 		ZolBusWebviewClient client = new ZolBusWebviewClient() {
 			@Override
-			public HashMap<String, String> geturlTags() {
+			public HashMap<String, String> getUrlTags() {
 				HashMap<String, String> tags = new HashMap<String, String>();
 				tags.put("NoteInfo", "公告详情");
 				return tags;

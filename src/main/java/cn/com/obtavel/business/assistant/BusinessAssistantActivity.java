@@ -69,7 +69,7 @@ public class BusinessAssistantActivity extends BaseActivity {
 			Log.v("发送uv", "启动时");
 		}
 
-		getAuthInfoc();
+		getFirstAuthInfo();
 
 	}
 	
@@ -117,7 +117,7 @@ public class BusinessAssistantActivity extends BaseActivity {
 	/**
 	 * 第一加载页面的方法
 	 */
-	private void getAuthInfoc(){
+	private void getFirstAuthInfo(){
 		User user = BusinessApi.isEffective(this);
 		if (user==null) {
 			Intent i = new Intent(this, Login.class);

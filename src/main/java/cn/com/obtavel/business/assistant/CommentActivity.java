@@ -24,7 +24,7 @@ public class CommentActivity extends BaseActivity {
 	Handler handler;
 	private static final String TITLE="未处理留言";
 	private static final String SUCCESS_INFO="留言删除成功";
-	private static final String FAILD_INFO="留言删除失败";
+	private static final String FAILED_INFO="留言删除失败";
 	private String mCid;
 
 
@@ -76,7 +76,7 @@ public class CommentActivity extends BaseActivity {
 				startActivity(i);
 				mdialog.dismiss();
 			}else{
-				showDialog2(mCid);
+				showDeleteDialog(mCid);
 			}
 			
 
@@ -103,7 +103,7 @@ public class CommentActivity extends BaseActivity {
 	 * 显示是否确定删除评论的dialog
 	 * @param cid
 	 */
-	private void showDialog2(final String cid){
+	private void showDeleteDialog(final String cid){
 		Dialog dialog = new AlertDialog.Builder(CommentActivity.this).setTitle(null).setMessage("确定要删除本留言?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 
@@ -195,7 +195,7 @@ public class CommentActivity extends BaseActivity {
 					Toast.makeText(CommentActivity.this, SUCCESS_INFO,
 							Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(CommentActivity.this, FAILD_INFO,
+					Toast.makeText(CommentActivity.this, FAILED_INFO,
 							Toast.LENGTH_SHORT).show();
 				}
 			}

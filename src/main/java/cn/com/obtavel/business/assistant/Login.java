@@ -127,11 +127,11 @@ public class Login extends Activity implements View.OnClickListener {
 					v.setEnabled(true);
 					if (user != null) {
 						Toast.makeText(mContext, "登陆成功", Toast.LENGTH_LONG).show();
-						Intent v = new Intent(Login.this,
+						Intent intent = new Intent(Login.this,
 								BusinessAssistantActivity.class);
-						v.putExtra("isRestart", true);
-						v.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(v);
+						intent.putExtra("isRestart", true);
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(intent);
 						finish();
 					} else if (haveException) {
 						Toast.makeText(mContext, "网络连接失败", Toast.LENGTH_LONG).show();

@@ -120,7 +120,7 @@ public class OrderInfoActivity extends BaseActivity {
 
 				@Override
 				public void run() {
-					showDialog2(price, org_price);
+					showEditPriceDialog(price, org_price);
 				}
 			});
 
@@ -208,7 +208,7 @@ public class OrderInfoActivity extends BaseActivity {
 				}).create();
 		alertDialog.show();
 	}
-	private void showDialog2(String price,
+	private void showEditPriceDialog(String price,
 			final String org_price) {
 
 		LayoutInflater factory = LayoutInflater.from(this);

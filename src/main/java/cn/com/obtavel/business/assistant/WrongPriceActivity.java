@@ -76,7 +76,7 @@ public class WrongPriceActivity extends BaseActivity {
 				.setView(textEntryView)
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						showHide2(textEntryView);
+						hideSoftInput(textEntryView);
 					}
 				}).setPositiveButton("提交", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -102,13 +102,13 @@ public class WrongPriceActivity extends BaseActivity {
 														"价格在规定范围外",
 														Toast.LENGTH_SHORT).show();
 									} else {
-										showHide2(textEntryView);
+										hideSoftInput(textEntryView);
 										webView.loadUrl("javascript:setWrongPrice("
 												+ prod_id + "," + String.valueOf(price)
 												+ ")");
 									}
 								} else {
-									showHide2(textEntryView);
+									hideSoftInput(textEntryView);
 									webView.loadUrl("javascript:setWrongPrice("
 											+ prod_id + "," + String.valueOf(price)
 											+ ")");
@@ -133,7 +133,7 @@ public class WrongPriceActivity extends BaseActivity {
 		}, 1000);
 	}
 
-	private void showHide2(View view) {
+	private void hideSoftInput(View view) {
 		im.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 

@@ -26,11 +26,11 @@ public class JsonHelper {
 
 		try {
 			JSONArray ja = new JSONArray(src);
-			int lenght = ja.length();
-			if (lenght == 0)
+			int length = ja.length();
+			if (length == 0)
 				return null;
 			HashMap<String, String> map = new HashMap<String, String>();
-			for (int i = 0; i < lenght; i++) {
+			for (int i = 0; i < length; i++) {
 				String info = null;
 				JSONObject json = ja.getJSONObject(i);
 				String action = json.getString("action");

@@ -13,13 +13,13 @@ public abstract class ZolBusWebviewClient extends WebViewClient {
 	/**
 	 * 获取key和intent对应的值
 	 */
-	public abstract HashMap<String, String> geturlTags();
+	public abstract HashMap<String, String> getUrlTags();
 
 	public abstract Intent getUrlIntent();
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		HashMap<String, String> urlTags = geturlTags();
+		HashMap<String, String> urlTags = getUrlTags();
 		if (urlTags != null) {
 
 			Set<String> keys = urlTags.keySet();

@@ -34,7 +34,7 @@ public class PushService extends Service {
 	private static final int ORDER_ID = 1;
 	private static final int ISWRONGPRICE_ID = 2;
 	private static final int COMMENT_ID = 3;
-	private static final int NPTE_ID = 4;
+	private static final int NOTE_ID = 4;
 	private static final int MERCHANTFEE_ID = 5;
 
 	public static String NOTIF_TITLE = "Demo商家助手提醒您";
@@ -143,7 +143,7 @@ public class PushService extends Service {
 			intent = new Intent(this, NoteActivity.class);
 			intent.putExtra("url", String.format(URL, "Note", user.getMerchant_id(),
 					user.getSsid(),za.getImei()));
-			id = NPTE_ID;
+			id = NOTE_ID;
 		} else if ("merchantfee".equals(key)) {
 			intent = new Intent(this, MerchantFeeActivity.class);
 			intent.putExtra("url", String.format(URL, "MerchantFee", user
