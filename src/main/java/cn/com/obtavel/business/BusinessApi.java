@@ -81,8 +81,7 @@ public class BusinessApi {
 	public static User Login(String name, String passWord)
 			throws ClientProtocolException, IOException, JSONException {
 		String info = HttpHelper.requestPostForLogin(LOGIN_URL, name, passWord);
-		User user = JsonHelper.userParse(info);
-		return user;
+		return JsonHelper.userParse(info);
 	}
 
 	/**
@@ -332,9 +331,7 @@ public class BusinessApi {
 			String merchant_id, Context c) throws HttpException, Exception {
 		String url = String.format(PUSH_INFO_URL, merchant_id, ssid);
 		String src = HttpHelper.doRequest(url, c);
-		HashMap<String, String> info = JsonHelper.pushInfoParse(src);
-
-		return info;
+		return JsonHelper.pushInfoParse(src);
 	}
 
 	// 用于记录用户启动次数的统计

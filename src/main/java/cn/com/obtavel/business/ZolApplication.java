@@ -72,9 +72,8 @@ public class ZolApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		// 此方法作为application入口，所以在此方法中添加统计信息的初始化,此处使用推送时用到的信息作为统计信息
-		sys = android.os.Build.VERSION.RELEASE; // 系统版本号
-		Build build = new Build();
-		String model = build.MODEL; // 手机型号
+		sys = Build.VERSION.RELEASE; // 系统版本号
+		String model = Build.MODEL; // 手机型号
 		osname = "android" + model.replaceAll(" ", ""); // 系统名称
 		// 手机IMEI号
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);

@@ -239,8 +239,7 @@ public class BusinessAssistantActivity extends BaseActivity {
 			if (progressView != null) {
 				progressView.setVisibility(View.GONE);
 			}
-			view.loadUrl("javascript:window.zolandroid.show(" + "document.body" +
-					".innerHTML);");
+			view.loadUrl("javascript:window.zolandroid.show(document.body.innerHTML);");
 
 		}
 

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.com.obtavel.business.BAConstants;
 import cn.com.obtavel.business.BusinessApi;
 import cn.com.obtavel.business.model.User;
 import cn.com.obtavel.business.util.Log;
@@ -67,9 +68,9 @@ public class Login extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		userName.setText(getSharedPreferences("settings", Context.MODE_PRIVATE).getString("user_name", ""));
-		isAutoLogin.setChecked(getSharedPreferences("settings",
-				Context.MODE_PRIVATE).getBoolean("is_save_info", true));
+		userName.setText(getSharedPreferences(BAConstants.SHARED_STRING, Context.MODE_PRIVATE).getString(BAConstants.SHARED_USER_NAME, ""));
+		isAutoLogin.setChecked(getSharedPreferences(BAConstants.SHARED_STRING,
+				Context.MODE_PRIVATE).getBoolean(BAConstants.SHARED_IS_SAVE_INFO, true));
 	}
 
 	/**
@@ -157,20 +158,20 @@ public class Login extends Activity implements View.OnClickListener {
 		@Override
 		protected User doInBackground(Object... params) {
 			context = (Context) params[2];
-			sPref = context.getSharedPreferences("settings", 0);
+			sPref = context.getSharedPreferences(BAConstants.SHARED_STRING, MODE_PRIVATE);
 			try {
 				user = BusinessApi.Login(params[0].toString(),
 						params[1].toString());
-				sPref.edit().putString("user_name", params[0].toString())
+				sPref.edit().putString(BAConstants.SHARED_USER_NAME, params[0].toString())
 						.commit();
-				sPref.edit().putBoolean("is_save_info", (Boolean) params[3])
+				sPref.edit().putBoolean(BAConstants.SHARED_IS_SAVE_INFO, (Boolean) params[3])
 						.commit();
 				if ((Boolean) params[3]) {
 					sPref.edit()
-							.putLong("save_time", System.currentTimeMillis())
+							.putLong(BAConstants.SHARED_SAVE_TIME, System.currentTimeMillis())
 							.commit();
 				} else {
-					sPref.edit().putLong("save_time", 0).commit();
+					sPref.edit().putLong(BAConstants.SHARED_SAVE_TIME, 0).commit();
 				}
 
 				if (user != null) {
@@ -181,12 +182,12 @@ public class Login extends Activity implements View.OnClickListener {
 						&& user.getName() != null
 						&& user.getMerchant_id() != null
 						&& user.getSsid() != null) {
-					sPref.edit().putString("business_name", user.getName())
+					sPref.edit().putString(BAConstants.SHARED_BUSINESS_NAME, user.getName())
 							.commit();
 					sPref.edit()
-							.putString("merchant_id", user.getMerchant_id())
+							.putString(BAConstants.SHARED_MERCHANT_ID, user.getMerchant_id())
 							.commit();
-					sPref.edit().putString("ssid", user.getSsid()).commit();
+					sPref.edit().putString(BAConstants.SHARED_SSID, user.getSsid()).commit();
 				}
 			} catch (ClientProtocolException e) {
 				haveException = true;

@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import cn.com.obtavel.business.BAConstants;
 import cn.com.obtavel.business.assistant.push.PushService;
 
 /**
@@ -39,20 +40,20 @@ public class More extends Activity implements View.OnClickListener {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
-					getSharedPreferences("settings",0).edit().putBoolean("is_push", true).commit();
+					getSharedPreferences(BAConstants.SHARED_STRING, MODE_PRIVATE).edit().putBoolean(BAConstants.SHARED_IS_PUSH, true).commit();
 				}else{
-					getSharedPreferences("settings",0).edit().putBoolean("is_push", false).commit();
+					getSharedPreferences(BAConstants.SHARED_STRING, MODE_PRIVATE).edit().putBoolean(BAConstants.SHARED_IS_PUSH, false).commit();
 
 				}
 				isGetPushInfo(isChecked);
 			}
 		});
-		acceptPushNotification.setChecked(getSharedPreferences("settings",0).getBoolean("is_push", true));
+		acceptPushNotification.setChecked(getSharedPreferences(BAConstants.SHARED_STRING, MODE_PRIVATE).getBoolean(BAConstants.SHARED_IS_PUSH, true));
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		acceptPushNotification.setChecked(getSharedPreferences("settings", 0).getBoolean("is_push", true));
+		acceptPushNotification.setChecked(getSharedPreferences(BAConstants.SHARED_STRING, MODE_PRIVATE).getBoolean(BAConstants.SHARED_IS_PUSH, true));
 	}
 	/**
 	 * 是否接收推送信息

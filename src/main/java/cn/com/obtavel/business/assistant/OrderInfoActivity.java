@@ -223,7 +223,7 @@ public class OrderInfoActivity extends BaseActivity {
 		et.setText(price);
 		et.selectAll();
 		final InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-		AlertDialog adialog = new android.app.AlertDialog.Builder(OrderInfoActivity.this)
+		AlertDialog adialog = new AlertDialog.Builder(OrderInfoActivity.this)
 				.setTitle(null).setView(textEntryView)
 				.setPositiveButton("提交", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {

@@ -63,8 +63,7 @@ public class BaseWebViewClient extends WebViewClient {
 	public void onPageFinished(WebView view, String url) {
 		if (progressView != null)
 			progressView.setVisibility(View.GONE);
-		view.loadUrl("javascript:window.zolandroid." + "show"
-				+ "(document.body.innerHTML);");
+		view.loadUrl("javascript:window.zolandroid.show(document.body.innerHTML);");
 
 	}
 }

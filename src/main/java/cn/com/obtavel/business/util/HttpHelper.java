@@ -201,9 +201,9 @@ public class HttpHelper {
 						.getApplicationContext();
 				String imei = app.getImei();
 				if (url.contains("?")) {
-					url = url +(String.format(UVTAG1, imei));
+					url = url + String.format(UVTAG1, imei);
 				} else {
-					url = url +(String.format(UVTAG2, imei));
+					url = url + String.format(UVTAG2, imei);
 				}
 				Log.v("url--", url);
 

@@ -17,8 +17,7 @@ public class JsonHelper {
 		String merchant_id = json.getString("merchant_id");
 		String ssid = json.getString("checkcode");
 		String name = json.getString("name");
-		User user = new User(name, merchant_id, ssid);
-		return user;
+		return new User(name, merchant_id, ssid);
 
 	}
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
 
+import cn.com.obtavel.business.BAConstants;
 import cn.com.obtavel.business.BusinessApi;
 import cn.com.obtavel.business.ZolApplication;
 import cn.com.obtavel.business.assistant.CommentActivity;
@@ -90,9 +91,9 @@ public class PushService extends Service {
 				}
 			}
 		};
-		SharedPreferences pSharedPreferences = getSharedPreferences("settings",
-				0);
-		if (pSharedPreferences.getBoolean("is_push", false)) {
+		SharedPreferences pSharedPreferences = getSharedPreferences(BAConstants.SHARED_STRING,
+				MODE_PRIVATE);
+		if (pSharedPreferences.getBoolean(BAConstants.SHARED_IS_PUSH, false)) {
 			timer.schedule(task, 5000, 1000 * 60 * 15);
 		}
 	}
@@ -106,9 +107,9 @@ public class PushService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		SharedPreferences pSharedPreferences = getSharedPreferences("settings",
-				0);
-		if (!pSharedPreferences.getBoolean("is_push", false)) {
+		SharedPreferences pSharedPreferences = getSharedPreferences(BAConstants.SHARED_STRING,
+				MODE_PRIVATE);
+		if (!pSharedPreferences.getBoolean(BAConstants.SHARED_IS_PUSH, false)) {
 			this.stopSelf();
 		}
 	}
