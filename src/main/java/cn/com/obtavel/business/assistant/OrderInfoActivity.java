@@ -55,7 +55,7 @@ public class OrderInfoActivity extends BaseActivity {
 		isConfirm = intent.getBooleanExtra("confirm", false);
 		Log.v("url", url);
 		this.initView();
-		this.setTitle(url);
+		this.setOrderTitle(url);
 		menuInt = app.getOrderIdValue(orderId);
 		back.setVisibility(View.VISIBLE);
 		if (!isConfirm) {
@@ -72,7 +72,7 @@ public class OrderInfoActivity extends BaseActivity {
 	 * 替换订单编号。
 	 * @param url
 	 */
-	private void setTitle(String url){
+	private void setOrderTitle(String url){
 		try{
 			int startIndex = url.indexOf("order_id=");
 			int endIndex = url.indexOf("&merchant_id");

@@ -52,8 +52,8 @@ public class HttpHelper {
 	private static final String TAG = "NetFiles";
 	private static final int CONNECTION_TIMEOUT_MS = 20000;
 
-	private static String UVTAG1 = "&imei=%s";
-	private static String UVTAG2 = "?imei=%s";
+	private static String UVTAG_NEXT_PARAM = "&imei=%s";
+	private static String UVTAG_FIRST_PARAM = "?imei=%s";
 
 	private static synchronized DefaultHttpClient HttpClientInit() {
 		if (mClient != null) {
@@ -201,9 +201,9 @@ public class HttpHelper {
 						.getApplicationContext();
 				String imei = app.getImei();
 				if (url.contains("?")) {
-					url = url + String.format(UVTAG1, imei);
+					url = url + String.format(UVTAG_NEXT_PARAM, imei);
 				} else {
-					url = url + String.format(UVTAG2, imei);
+					url = url + String.format(UVTAG_FIRST_PARAM, imei);
 				}
 				Log.v("url--", url);
 
