@@ -158,7 +158,7 @@ public class Login extends Activity implements View.OnClickListener {
 		@Override
 		protected User doInBackground(Object... params) {
 			context = (Context) params[2];
-			sPref = context.getSharedPreferences(BAConstants.SHARED_STRING, MODE_PRIVATE);
+			sPref = context.getSharedPreferences(BAConstants.SHARED_STRING, Context.MODE_PRIVATE);
 			try {
 				user = BusinessApi.Login(params[0].toString(),
 						params[1].toString());
